@@ -1,0 +1,5 @@
+package synolin.lite.guimaker;
+
+public interface Describable {
+    String[] describe ();
+}

@@ -1,0 +1,7 @@
+package synolin.lite.guimaker;
+
+import org.bukkit.entity.Player;
+
+public interface PlaceholderService {
+    String replace(Player player, String s);
+}
