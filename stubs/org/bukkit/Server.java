@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -69,7 +70,7 @@ public class Server {
     }
 
     private void standIn(JavaPlugin standIn, String name, String main) {
-        standIn.init(this, new PluginDescriptionFile(name, "stand-in", main, new ArrayList<>()), new File(root, "plugins/" + name));
+        standIn.init(this, new PluginDescriptionFile(name, "stand-in", main, new HashMap<>()), new File(root, "plugins/" + name));
         pluginManager.addPlugin(standIn);
     }
 
@@ -80,12 +81,12 @@ public class Server {
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             yml = new Yaml().load(in);
         }
-        Map<String, Object> cmds = (Map<String, Object>) yml.get("commands");
+        Map<String, Map<String, Object>> cmds = (Map<String, Map<String, Object>>) yml.get("commands");
         PluginDescriptionFile description = new PluginDescriptionFile(String.valueOf(yml.get("name")), String.valueOf(yml.get("version")),
-                String.valueOf(yml.get("main")), cmds == null ? new ArrayList<>() : new ArrayList<>(cmds.keySet()));
+                String.valueOf(yml.get("main")), cmds == null ? new HashMap<>() : cmds);
         plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
         plugin.init(this, description, new File(root, "plugins/" + description.getName()));
-        for (String c : description.getCommands()) {
+        for (String c : description.getCommands().keySet()) {
             commands.put(c.toLowerCase(), plugin);
         }
         pluginManager.addPlugin(plugin);
@@ -182,13 +183,18 @@ public class Server {
         return online.size();
     }
 
-    /** Runs a plugin.yml command, else tells the sender it is unknown. */
+    /** Runs a plugin.yml command for a sender with its permission, else tells the sender why not. */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().split("\\s+");
         JavaPlugin owner = commands.get(words[0].toLowerCase());
         if (owner == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
+        }
+        Object permission = owner.getDescription().getCommands().get(words[0].toLowerCase()).get("permission");
+        if (permission != null && !sender.hasPermission(permission.toString())) {
+            sender.sendMessage("I'm sorry, but you do not have permission to perform this command.");
+            return true;
         }
         owner.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length));
         return true;

@@ -1,15 +1,15 @@
 /* Stand-in for Bukkit's org.bukkit.plugin.PluginDescriptionFile: a plugin's name, version, main class and commands from plugin.yml. */
 package org.bukkit.plugin;
 
-import java.util.List;
+import java.util.Map;
 
 public class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
-    private final List<String> commands;
+    private final Map<String, Map<String, Object>> commands;
 
-    public PluginDescriptionFile(String name, String version, String main, List<String> commands) {
+    public PluginDescriptionFile(String name, String version, String main, Map<String, Map<String, Object>> commands) {
         this.name = name;
         this.version = version;
         this.main = main;
@@ -28,7 +28,8 @@ public class PluginDescriptionFile {
         return main;
     }
 
-    public List<String> getCommands() {
+    /** Each command's plugin.yml entries (description, usage, permission), by name. */
+    public Map<String, Map<String, Object>> getCommands() {
         return commands;
     }
 }
