@@ -10,6 +10,8 @@ import org.bukkit.ChatColor;
 import org.bukkit.Console;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +46,20 @@ abstract class ServerTest {
             console.run(line);
             server.tick();
         }
+    }
+
+    /** Clicks the first slot of the player's open inventory whose item name starts with the text. */
+    static void click(String name, String text, String... clickType) {
+        Inventory top = player(name).getOpenInventory().getTopInventory();
+        for (int i = 0; i < top.getSize(); i++) {
+            ItemStack item = top.getItem(i);
+            if (item != null && item.getItemMeta() != null && item.getItemMeta().getDisplayName() != null
+                    && ChatColor.stripColor(item.getItemMeta().getDisplayName()).startsWith(text)) {
+                run("click " + name + " " + i + " " + String.join(" ", clickType));
+                return;
+            }
+        }
+        fail("no '" + text + "' in " + title(name));
     }
 
     static Player player(String name) {

@@ -117,7 +117,7 @@ public class GUIEditor {
             open(p, g, back);
         });
         inv.put(34, toggle(false, "Show Bottom Inventory", "GUIMakerRevolution version only"), $ -> {});
-        inv.put(23, create(UMaterial.REDSTONE, "&aExecutors"), $ -> editAnimations(p, g, () -> open(p, g, back)));
+        inv.put(23, create(UMaterial.REDSTONE, "&aExecutors"), $ -> edit(p, g, () -> open(p, g, back)));
         inv.fill(BORDER_BLACK);
         if (back != null) {
             inv.put(25, BACK_ARROW, $ -> back.run());
@@ -127,7 +127,7 @@ public class GUIEditor {
         inv.put(19, create(UMaterial.ENDER_EYE, "&e&lPREVIEW", "&7Click here to preview this GUI"), $ -> g.preview(p));
         if (g.hasUnsavedChanges) {
             inv.put(13, create(UMaterial.WATER_BUCKET, "&b&lSAVE UNSAVED CHANGES", "&7Click here to save this GUI"), $ -> {
-                File target = new File(GUIMakerAPI.getPlugin().getDataFolder(), "guis/" + g.name + ".json");
+                File target = new File(GUIMakerAPI.getPlugin().getDataFolder(), "guis/" + g.name + ".gui");
                 try  {
                     GUIMakerAPI.save(g);
                     p.sendMessage(PREFIX + "GUI saved at " + target.getAbsolutePath() + "!");
@@ -147,7 +147,7 @@ public class GUIEditor {
                     p.sendMessage(PREFIX + color("&eGUI Deleted!"));
                     g.close();
                     GUIMakerAPI.GUIS.remove(g);
-                    new File(GUIMakerAPI.getPlugin().getDataFolder(), "guis/" + g.name + ".json").delete();
+                    new File(GUIMakerAPI.getPlugin().getDataFolder(), "guis/" + g.name + ".gui").delete();
                 } else {
                     open(p, g, back);
                 }
