@@ -100,6 +100,25 @@ public class GUIMaker extends JavaPlugin implements Listener {
                 }
             }
         }.runTaskTimerAsynchronously(this, 1200, 2400);
+        // advance the title and item frames of each GUI, and show them to its viewers
+        new BukkitRunnable() {
+            private long tick;
+
+            @Override
+            public void run() {
+                tick++;
+                for (GUIHolder g : GUIMakerAPI.GUIS) {
+                    boolean title = g.titleRefreshRate > 0 && tick % g.titleRefreshRate == 0 && !g.titles.isEmpty();
+                    boolean items = g.refreshRate > 0 && tick % g.refreshRate == 0;
+                    if (title) g.titleindex = (g.titleindex + 1) % g.titles.size();
+                    if (items) g.index++;
+                    for (Player p : g.getViewers()) {
+                        if (title) g.updateTitle(p);
+                        if (items) g.update(p);
+                    }
+                }
+            }
+        }.runTaskTimer(this, 1, 1);
     }
 
     public void sendCancerToPeople() {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
 import org.bukkit.ChatColor;
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +63,30 @@ class EditorTest extends ServerTest {
         run("gui reload");
         assertNull(GUIMakerAPI.getGUI("gone"));
         assertFalse(data("guis/gone.gui").exists());
+    }
+
+    @Test
+    void titleFramesAdvanceEveryRefreshRateTicks() {
+        GUIHolder g = edit("anim", "Cy");
+        g.commands.add("anim");
+        click("Cy", "GUI Settings");
+        click("Cy", "Change Title");
+        click("Cy", "Edit Refresh Rate");
+        run("chat Cy 20");
+        click("Cy", "Edit Title Frames");
+        click("Cy", "+");
+        run("chat Cy A");
+        click("Cy", "+");
+        run("chat Cy B");
+        assertEquals(Arrays.asList("A", "B"), g.titles);
+        await(() -> {
+            run("chat Cy /anim");
+            return title("Cy").equals("A");
+        });
+        for (int i = 0; i < 20; i++) {
+            server.tick();
+        }
+        run("chat Cy /anim");
+        assertEquals("B", title("Cy"));
     }
 }

@@ -52,7 +52,7 @@ public class GUIHolder implements InventoryHolder {
     public Map<Integer, ItemStack[]> items = new HashMap<>();
     private InventoryType type = InventoryType.CHEST;
     private int size = -1;
-    private int index;
+    public int index;
     public long refreshRate = 0L;
     private Set<Player> viewers = ConcurrentHashMap.newKeySet();
     public GUIHolder() {}
