@@ -83,10 +83,10 @@ class EditorTest extends ServerTest {
             run("chat Cy /anim");
             return title("Cy").equals("A");
         });
-        for (int i = 0; i < 20; i++) {
+        for (int i = 1; i < 20; i++) {
             server.tick();
         }
-        run("chat Cy /anim");
+        run("chat Cy /anim"); // 20 ticks after the first
         assertEquals("B", title("Cy"));
     }
 }
