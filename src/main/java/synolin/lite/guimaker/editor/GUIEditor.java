@@ -106,7 +106,7 @@ public class GUIEditor {
             g.hasUnsavedChanges = true;
             open(p, g, back);
         });
-        inv.put(32, toggle(g.sendMessageOnOpenFailed, "Send Message 'On Close Executor' Failed"), $ -> {
+        inv.put(32, toggle(g.sendMessageOnOpenFailed, "Send Message 'On Open Executor' Failed"), $ -> {
             g.sendMessageOnOpenFailed = !g.sendMessageOnOpenFailed;
             g.hasUnsavedChanges = true;
             open(p, g, back);
