@@ -301,7 +301,7 @@ public class GUIMaker extends JavaPlugin implements Listener {
                         }
                     }
                 } else {
-                    boolean success = true;
+                    boolean success = args.length >= arg.length;
                     for (int i = 0; i < args.length; i++) {
                         if (i >= arg.length) break;
                         if (!args[i].equalsIgnoreCase(arg[i])) {
