@@ -351,7 +351,7 @@ public class GUIHolder implements InventoryHolder {
             }
             List<Executor> exs = executors.get(i);
             if (usePlaceholder) {
-                GUIMakerAPI.replacePlaceholder(p, stack);
+                stack = GUIMakerAPI.replacePlaceholder(p, stack);
             }
             GUIEditor.addLore(stack, true, stored, exs);
             another.setItem(i, stack);
@@ -369,7 +369,7 @@ public class GUIHolder implements InventoryHolder {
                 if (stack != null) {
                     if (usePlaceholder) {
                         stack = stack.clone();
-                        GUIMakerAPI.replacePlaceholder(p, stack);
+                        stack = GUIMakerAPI.replacePlaceholder(p, stack);
                     }
                     another.setItem(i, stack);
                 }
