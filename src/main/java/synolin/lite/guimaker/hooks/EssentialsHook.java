@@ -43,7 +43,7 @@ public class EssentialsHook implements EconomyService {
             deposit(player, -amount);
         } else {
             User user = ess.getUser(player);
-            user.takeMoney(new BigDecimal(amount));
+            user.takeMoney(BigDecimal.valueOf(amount));
         }
     }
 
@@ -55,7 +55,7 @@ public class EssentialsHook implements EconomyService {
         } else {
             User user = ess.getUser(player);
             try {
-                user.giveMoney(new BigDecimal(amount));
+                user.giveMoney(BigDecimal.valueOf(amount));
             } catch (MaxMoneyException e) {
                 // exceeding the balance limit is ignored
             }
