@@ -196,7 +196,7 @@ public class Server {
             sender.sendMessage("I'm sorry, but you do not have permission to perform this command.");
             return true;
         }
-        owner.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length));
+        owner.onCommand(sender, new Command(), words[0], Arrays.copyOfRange(words, 1, words.length));
         return true;
     }
 

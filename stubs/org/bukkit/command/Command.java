@@ -1,14 +1,5 @@
-/* Stand-in for Bukkit's org.bukkit.command.Command: the plugin.yml command being run. */
+/* Stand-in for Bukkit's org.bukkit.command.Command: the plugin.yml command being run (the plugin reads nothing of it). */
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

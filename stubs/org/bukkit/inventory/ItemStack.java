@@ -5,7 +5,6 @@
 package org.bukkit.inventory;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,11 +77,6 @@ public class ItemStack implements Serializable {
         ItemStack copy = new ItemStack(type, amount);
         copy.meta = meta == null ? null : meta.clone();
         return copy;
-    }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + type + " x " + amount + (meta == null ? "" : ", " + meta) + "}";
     }
 
     public Map<String, Object> serialize() {

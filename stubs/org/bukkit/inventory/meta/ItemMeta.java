@@ -49,9 +49,4 @@ public class ItemMeta implements Serializable, Cloneable {
     public int hashCode() {
         return Objects.hash(displayName, lore);
     }
-
-    @Override
-    public String toString() {
-        return "name=" + displayName + ", lore=" + lore;
-    }
 }
