@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,7 +50,7 @@ public class ExecutorLoader implements Serializable
     private boolean cancel;
 
     // action set
-    private Set<Action> actions = new HashSet<>();
+    private Set<Action> actions = new LinkedHashSet<>();
 
     // cooldown and cooldowns
     private long cooldown;
