@@ -136,6 +136,11 @@ public class GUIHolder implements InventoryHolder {
         if (e.getClickedInventory() == null) return;
         if (!(e.getWhoClicked() instanceof Player)) return;
         if (clicking) return;
+        // decide the click's cancel now: the worker thread runs after the event is over
+        List<Executor> now = executors.get(e.getRawSlot());
+        if (now != null && e.getClickedInventory().getHolder() == this && !edits.containsKey(e.getWhoClicked())) {
+            for (Executor ex : now) e.setCancelled(ex.cancelInteraction);
+        }
         joinThread(() -> {
             try {
                 int slot = e.getRawSlot();
@@ -360,6 +365,7 @@ public class GUIHolder implements InventoryHolder {
     }
     
     public void preview(Player p) {
+        edits.remove(p);
         if (usePlaceholder || (refreshRate > 0 || bottomRefreshRate > 0 || titleRefreshRate > 0)) {
             Inventory another = size < 0 ? Bukkit.createInventory(this, type, Util.safeTitle(getCurrentTitle())) :
                     Bukkit.createInventory(this, size, Util.safeTitle(getCurrentTitle()));
