@@ -369,7 +369,7 @@ public class GUIEditor {
         });
         inv.put(33, create(UMaterial.BOOK, "&aEdit Confirm Question Message", "&7Current: &e" + exec.getConfirmTitle()), $ -> {
             p.closeInventory();
-            InputRequest.ask(p, "Edit Delay Message. Current: '" + exec.getConfirmTitle() + "&e'. Type 'cancel' to cancel this action. Type 'default' to set it to default message.", con -> {
+            InputRequest.ask(p, "Edit Confirm Question Message. Current: '" + exec.getConfirmTitle() + "&e'. Type 'cancel' to cancel this action. Type 'default' to set it to default message.", con -> {
                 if (!con.equals("cancel")) {
                     g.hasUnsavedChanges = true;
                     if (con.equals("default")) {
@@ -377,7 +377,7 @@ public class GUIEditor {
                     } else {
                         exec.confirmMessage = con;
                     }
-                    p.sendMessage(PREFIX + g.name + ":" + id + " delay message changed to " + con);
+                    p.sendMessage(PREFIX + g.name + ":" + id + " confirm question changed to " + con);
                 } else {
                     p.sendMessage(PREFIX + "Cancelled");
                 }
@@ -431,8 +431,11 @@ public class GUIEditor {
         holders.add(new ItemHolder(BACK_ARROW, $ -> back.run()));
         for (Map.Entry<EconomyService, Double> prices : exec.prices.entrySet()) {
             holders.add(new ItemHolder(create(UMaterial.EMERALD, prices.getValue() + " " + prices.getKey().getCurrencyName(), "&7ID: " + prices.getKey().name(), "&7", "&c* Right Click to Remove this *"), e -> {
-                g.hasUnsavedChanges = true;
-                exec.prices.remove(prices.getKey());
+                if (e.isRightClick()) {
+                    g.hasUnsavedChanges = true;
+                    exec.prices.remove(prices.getKey());
+                    editPrices(g, p, exec, back, id);
+                }
             }));
         }
         holders.add(new ItemHolder(create(UMaterial.NETHER_STAR, "&a&l+"), $ -> {
@@ -570,7 +573,7 @@ public class GUIEditor {
     public static void changeClickType(GUIHolder g, Player p, Action a, Runnable back) {
         List<ItemHolder> holder = new ArrayList<>();
         holder.add(new ItemHolder(BACK_ARROW, e -> back.run()));
-        holder.add(new ItemHolder(create(UMaterial.BOOK, "&eCurrent: &7" + a.type), null));
+        holder.add(new ItemHolder(create(UMaterial.BOOK, "&eCurrent: &7" + (a.clickType == null ? "EVERYTHING" : a.clickType)), null));
         holder.add(new ItemHolder(create(UMaterial.PAPER, "&e&lEVERYTHING"), e -> {
             a.clickType = null;
             g.hasUnsavedChanges = true;
