@@ -380,7 +380,8 @@ public class GUIMaker extends JavaPlugin implements Listener {
                         e.setCancelled(true);
                         ((Confirmer) top.getHolder()).dispatch(e);
                     } else if (top.getHolder() instanceof GUIHolder) {
-                        e.setCancelled(true);
+                        e.setCancelled(!((GUIHolder) top.getHolder()).allowPlayerInventoryMovement
+                                || e.getClickedInventory() != view.getBottomInventory() || e.isShiftClick());
                         ((GUIHolder) top.getHolder()).dispatch(e);
                     } else if (top.getHolder() instanceof PluginInventory) {
                         e.setCancelled(true);
