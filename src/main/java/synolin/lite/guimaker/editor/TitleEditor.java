@@ -84,12 +84,16 @@ public class TitleEditor {
 		return null;
 	}
 	public static void editTitles(Player p, GUIHolder h, Runnable back) {
+		h.recreateInventory(); // the GUI opens with the frames as they are now
 		List<PagedGUI.ItemHolder> holders = new ArrayList<>();
 		holders.add(new PagedGUI.ItemHolder(Util.BACK_ARROW, e -> back.run()));
 		if (h.titles.size() > 0) {
 			holders.add(new PagedGUI.ItemHolder(Util.create(UMaterial.LAVA_BUCKET,"&c&lCLEAR TITLES","&7Remove all titles."), e -> {
 				Confirmer.confirm(p, c1 -> {
-					if (c1) h.titles.clear();
+					if (c1) {
+						h.titles.clear();
+						h.hasUnsavedChanges = true;
+					}
 					editTitles(p,h,back);
 				});
 			}));
@@ -108,6 +112,7 @@ public class TitleEditor {
 						InputRequest.ask(p, "Change title text. Current: '"+c.replace("&", "&&")+"'. Type 'cancel' to cancel this action.", con ->{
 							con = con.replace("&nbsp", " ");
 							if (!con.equals("cancel")) {
+								h.hasUnsavedChanges = true;
 								List<String> mar = checkMarquee(con);
 								if (mar == null) {
 									h.titles.set(idx, con);
