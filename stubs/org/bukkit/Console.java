@@ -103,8 +103,14 @@ public class Console {
                     player(w[1]).click(Integer.parseInt(slot[0]), slot.length > 1 ? ClickType.valueOf(slot[1].toUpperCase(Locale.ROOT)) : ClickType.LEFT);
                     return;
                 case "give":
-                    String[] item = w[2].split("\\s+");
-                    player(w[1]).getInventory().addItem(new ItemStack(Material.valueOf(item[0].toUpperCase(Locale.ROOT)), item.length > 1 ? Integer.parseInt(item[1]) : 1));
+                    String[] item = w[2].split("\\s+", 3);
+                    ItemStack given = new ItemStack(Material.valueOf(item[0].toUpperCase(Locale.ROOT)), item.length > 1 ? Integer.parseInt(item[1]) : 1);
+                    if (item.length > 2) {
+                        ItemMeta meta = given.getItemMeta();
+                        meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', item[2]));
+                        given.setItemMeta(meta);
+                    }
+                    player(w[1]).getInventory().addItem(given);
                     return;
                 case "view":
                     view(player(w[1]));
