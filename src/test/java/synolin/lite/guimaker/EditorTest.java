@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -47,15 +48,20 @@ class EditorTest extends ServerTest {
         click("Alex", "TEXT");
         click("Alex", "Content:", "MIDDLE");
         run("chat Alex Hello {playername}");
-        click("Alex", "GO BACK");
-        click("Alex", "GO BACK");
-        click("Alex", "GO BACK");
-        run("close Alex");
-        await(() -> title("Alex").equals("GUI Editor - hello"));
+        List<Action> actions = GUIMakerAPI.getGUI("hello").executors.get(0).get(0).actions;
+        for (int i = 1; i <= 8; i++) {
+            actions.add(OpenAndClickTest.act(ActionType.TEXT, "#" + i));
+        }
+        // left with ESC, not the back arrows: opening by its command runs the actions
+        run("close Alex", "chat Alex /hello", "click Alex 0");
+        await(() -> got("Alex", "Hello Alex"));
+        run("chat Alex /gui edit hello");
         click("Alex", "SAVE UNSAVED CHANGES");
         assertTrue(got("Alex", "guis/hello.gui!"));
         run("gui reload", "chat Alex /hello", "click Alex 0");
-        await(() -> got("Alex", "Hello Alex"));
+        await(() -> OpenAndClickTest.count("Alex", "#8") == 2);
+        assertEquals(String.join("", Collections.nCopies(2, "#1#2#3#4#5#6#7#8")),
+                player("Alex").received.stream().filter(m -> m.startsWith("#")).collect(Collectors.joining()));
     }
 
     @Test
@@ -142,6 +148,7 @@ class EditorTest extends ServerTest {
     @Test
     void settingsChangeTypeSizeAndTitleFrames() {
         GUIHolder g = edit("set", "Eli");
+        g.commands.add("set");
         click("Eli", "GUI Settings");
         click("Eli", "Change Type");
         click("Eli", "Hopper Inventory");
@@ -169,15 +176,18 @@ class EditorTest extends ServerTest {
         assertEquals(13, g.titles.size());
         assertEquals("\u00a7aHello", g.titles.get(2));
         assertTrue(g.titles.stream().skip(2).allMatch(t -> ChatColor.stripColor(t).length() == 5));
+        run("gui save set");
         click("Eli", "one", "SHIFT_LEFT");
-        run("chat Eli uno");
+        run("chat Eli uno", "join Fin", "chat Fin /set");
+        assertEquals(Arrays.asList(true, "uno"), Arrays.asList(g.hasUnsavedChanges, title("Fin")));
         click("Eli", "uno", "RIGHT");
         assertEquals(Arrays.asList("two", "uno"), g.titles.subList(0, 2));
         click("Eli", "two", "SHIFT_RIGHT");
         assertEquals("uno", g.titles.get(0));
+        run("gui save set");
         click("Eli", "CLEAR TITLES");
         click("Eli", "YES");
-        assertTrue(g.titles.isEmpty());
+        assertTrue(g.titles.isEmpty() && g.hasUnsavedChanges);
     }
 
     @Test
@@ -195,6 +205,9 @@ class EditorTest extends ServerTest {
         click("Fay", "CONSOLE");
         click("Fay", "Content:", "SHIFT_RIGHT");
         click("Fay", "RIGHT");
+        click("Fay", "Content:", "SHIFT_RIGHT");
+        click("Fay", "Current: RIGHT");
+        click("Fay", "GO BACK");
         click("Fay", "Content:", "MIDDLE");
         run("chat Fay say hi");
         Action a = e.actions.get(0);
@@ -215,7 +228,10 @@ class EditorTest extends ServerTest {
         assertTrue(got("Fay", "Input a number! Not a text!"));
         click("Fay", "VAULT");
         run("chat Fay 5");
+        click("Fay", "5.0 Dollars");
         assertEquals(5.0, e.prices.get(GUIMakerAPI.getEconomy("VAULT")));
+        click("Fay", "5.0 Dollars", "RIGHT");
+        assertEquals(Material.NETHER_STAR, player("Fay").getOpenInventory().getTopInventory().getItem(11).getType());
         click("Fay", "GO BACK");
         e.cooldowns.put(player("Fay").getUniqueId(), System.currentTimeMillis());
         click("Fay", "Manage Player Cooldowns");
@@ -231,6 +247,7 @@ class EditorTest extends ServerTest {
         }
         assertEquals(Arrays.asList("vip", 2000L, "none", "&cPoor", null, "Wait {time}", "Sure?"), Arrays.asList(e.permission, e.delay,
                 e.permissionMessage, e.economyMessage, e.itemMessage, e.delayMessage, e.confirmMessage));
+        assertTrue(got("Fay", "confirm question changed to Sure?"));
         for (String toggle : new String[] {"Requires Confirmation", "Take Required Items", "Close On Click", "Cancel Interaction"}) {
             click("Fay", toggle);
         }

@@ -1,5 +1,6 @@
 package synolin.lite.guimaker;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.bukkit.ChatColor;
@@ -162,18 +164,30 @@ class OpenAndClickTest extends ServerTest {
     }
 
     @Test
-    void clickTypeFiltersActionsAndCloseOnClickClosesTheView() {
+    void clickTypeFiltersActionsInteractionAndInventoryMovementAndCloseOnClickClosesTheView() {
         Executor stay = exec(TEXT, "any click");
         stay.closeOnClick = false;
+        stay.cancelInteraction = false;
         Action right = act(TEXT, "right click");
         right.clickType = ClickType.RIGHT;
         stay.actions.add(right);
-        gui("filt", stay, exec(TEXT, "closing"));
-        run("join Hal");
-        use("Hal", "filt", "0", () -> got("Hal", "any click"));
+        GUIHolder g = gui("filt", stay, exec(TEXT, "closing"));
+        g.getInventory().setItem(0, new ItemStack(Material.PAPER));
+        run("join Hal", "chat Hal /filt");
+        CountDownLatch eventOver = new CountDownLatch(1); // the GUI's own thread takes the click after its event is over
+        g.joinThread(() -> assertDoesNotThrow(() -> eventOver.await()));
+        press("Hal", "0", () -> {
+            eventOver.countDown();
+            return got("Hal", "any click");
+        });
         assertFalse(got("Hal", "right click"));
         assertEquals("filt", title("Hal"));
+        assertEquals(new ItemStack(Material.PAPER), player("Hal").getItemOnCursor()); // the interaction is not cancelled
         press("Hal", "0 RIGHT", () -> got("Hal", "right click"));
+        run("give Hal EMERALD", "click Hal 9", "click Hal 9 SHIFT_LEFT"); // the own slot's item is taken, a shift-click not
+        g.allowPlayerInventoryMovement = false;
+        run("click Hal 9");
+        assertEquals(new ItemStack(Material.EMERALD), player("Hal").getItemOnCursor());
         press("Hal", "1", () -> got("Hal", "closing"));
         assertEquals("Crafting", title("Hal"));
     }
