@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
@@ -16,7 +17,7 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public class Confirmer implements InventoryHolder {
-    private static Map<Player, Consumer<Boolean>> confirms = new HashMap<>();
+    private static Map<Player, Consumer<Boolean>> confirms = new ConcurrentHashMap<>();
     protected static Confirmer instance;
     private Inventory inv;
     private String title;
@@ -46,6 +47,7 @@ public class Confirmer implements InventoryHolder {
         for (String s : sec.getStringList("gui-mapping")) {
             if (index >= inv.getSize()) break;
             for (char c : s.toCharArray()) {
+                if (index >= inv.getSize()) break;
                 if (c == 'Y') {
                     yesSlots.add(index);
                 } else if (c == 'N') {
@@ -80,8 +82,10 @@ public class Confirmer implements InventoryHolder {
             if (c != null) {
                 if (e.getClickedInventory() != null && e.getClickedInventory().getHolder() == this) {
                     if (yesSlots.contains(slot)) {
+                        confirms.remove(p);
                         c.accept(true);
                     } else if (noSlots.contains(slot)) {
+                        confirms.remove(p);
                         c.accept(false);
                     }
                 }

@@ -11,11 +11,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -24,6 +28,7 @@ import synolin.lite.guimaker.executors.Action;
 import synolin.lite.guimaker.executors.ActionType;
 import synolin.lite.guimaker.executors.Executor;
 import synolin.lite.guimaker.guis.GUIHolder;
+import synolin.lite.guimaker.hooks.EssentialsHook;
 
 /** Opening GUIs by their commands and clicking their slots: actions, conditions, confirmation. */
 class OpenAndClickTest extends ServerTest {
@@ -196,6 +201,14 @@ class OpenAndClickTest extends ServerTest {
     void failedConditionsStopActionsWithFilledMessageOrNone() {
         Executor[] x = conditions("cond");
         run("join Gil", "balance Gil 15");
+        Set<Thread> threads = ConcurrentHashMap.newKeySet();
+        x[3].prices.clear();
+        x[3].prices.put(new EssentialsHook() {
+            public double getBalance(Player p) {
+                threads.add(Thread.currentThread());
+                return super.getBalance(p);
+            }
+        }, 40.1);
         use("Gil", "cond", "1", () -> got("Gil", "ok 1"));
         String[] messages = {"You need the permission vip.buy to do this.", "Please wait 59 minutes",
                 "This costs 20.0 Dollars. You have 15.0, you need 5.0 more.",
@@ -206,6 +219,7 @@ class OpenAndClickTest extends ServerTest {
             assertTrue(got("Gil", messages[i]), messages[i]);
         }
         assertEquals(1, count("Gil", "ok "));
+        assertEquals(Collections.singleton(GUIMakerAPI.bukkitThread), threads); // checked on the main thread
         int received = player("Gil").received.size();
         x[0].permissionMessage = x[1].delayMessage = x[2].economyMessage = x[3].economyMessage = x[4].itemMessage = "none";
         for (int i = 0; i < messages.length; i++) {
@@ -244,5 +258,9 @@ class OpenAndClickTest extends ServerTest {
         press("Lea", "0", () -> title("Lea").equals("Buy it?"));
         press("Lea", "11", () -> got("Lea", "bought"));
         assertEquals(1, count("Lea", "bought"));
+        int[] answers = {0};
+        Confirmer.confirm(player("Lea"), yes -> answers[0]++);
+        run("click Lea 11", "click Lea 11");
+        assertEquals(1, answers[0]);
     }
 }

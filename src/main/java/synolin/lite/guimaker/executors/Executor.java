@@ -312,6 +312,6 @@ public class Executor {
 			public void run() {
 				indicator.accept(dispatchSynchronously(c, g, p, sendMessage));
 			}
-		}.runTaskAsynchronously(GUIMakerAPI.getPlugin());
+		}.runTask(GUIMakerAPI.getPlugin());
 	}
 }
