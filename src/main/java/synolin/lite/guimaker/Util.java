@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,15 +150,18 @@ public class Util {
             Field mapField = tagCompound.getClass().getDeclaredField("map");
             mapField.setAccessible(true);
             ((Map) mapField.get(tagCompound)).remove(key);
+            ItemStack result = (ItemStack) getCraftClass("inventory.CraftItemStack").getMethod("asBukkitCopy",
+                    ItemNMS.getClass()).invoke(null, ItemNMS);
+            item.setItemMeta(result.getItemMeta());
         } catch (Throwable e) {
-
+            e.printStackTrace();
         }
     }
 
     public static List<Executor> parseExecutor(String json) {
         if (json == null || json.isEmpty()) return null;
         try {
-            BukkitObjectInputStream input = new BukkitObjectInputStream(new ByteArrayInputStream(json.getBytes()));
+            BukkitObjectInputStream input = new BukkitObjectInputStream(new ByteArrayInputStream(json.getBytes(StandardCharsets.ISO_8859_1)));
             List<Executor> executors = new ArrayList<>();
             int length = input.readInt();
             for (int i = 0; i < length; i++) {
@@ -180,7 +184,7 @@ public class Util {
             output.writeInt(items.size());
             for (Executor e : items) output.writeObject(new ExecutorLoader(e));
             output.close();
-            return new String(out.toByteArray());
+            return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
         } catch (Throwable e) {
             return "";
         }
@@ -189,7 +193,7 @@ public class Util {
     public static ItemStack[] parse(String json) {
         if (json == null || json.isEmpty()) return new ItemStack[0];
         try {
-            BukkitObjectInputStream input = new BukkitObjectInputStream(new ByteArrayInputStream(json.getBytes()));
+            BukkitObjectInputStream input = new BukkitObjectInputStream(new ByteArrayInputStream(json.getBytes(StandardCharsets.ISO_8859_1)));
             int length = input.readInt();
             ItemStack[] items = new ItemStack[length];
             for (int i = 0; i < length; i++) {
@@ -219,7 +223,7 @@ public class Util {
                 }
             }
             output.close();
-            return new String(out.toByteArray());
+            return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
         } catch (Throwable e) {
             return "";
         }
@@ -395,7 +399,7 @@ public class Util {
                         add = true;
                     } else toStringMeta += "&f" + typeString;
                     if (lore != null) {
-                        toStringMeta += String.join("\n     &5&o", lore).replace("&", "&&");
+                        toStringMeta += "\n     &5&o" + String.join("\n     &5&o", lore).replace("&", "&&");
                         add = true;
                     }
                     if (add) toString += toStringMeta;

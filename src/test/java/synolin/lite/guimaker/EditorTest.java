@@ -1,5 +1,6 @@
 package synolin.lite.guimaker;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -131,6 +132,8 @@ class EditorTest extends ServerTest {
         run("click Dee 9", "click Dee 0", "close Dee");
         assertTrue(got("Dee", "Top GUI Changed!"));
         assertEquals(new ItemStack(Material.EMERALD, 3), g.items.get(0)[0]);
+        ItemStack[] frames = {g.items.get(0)[0], null}; // kept as the item's text data while the contents are edited
+        assertArrayEquals(frames, Util.parse(Util.parse(frames)));
         for (int slot = 28; slot <= 33; slot++) {
             run("click Dee " + slot);
         }
@@ -221,6 +224,7 @@ class EditorTest extends ServerTest {
         click("Fay", "Edit Required Items");
         run("click Fay 54", "click Fay 0", "close Fay");
         assertEquals(Collections.singleton(new ItemStack(Material.EMERALD, 2)), e.requiredItems);
+        assertEquals(e.requiredItems, Util.parseExecutor(Util.parseExecutor(Arrays.asList(e))).get(0).requiredItems);
         click("Fay", "Edit Prices");
         click("Fay", "+");
         click("Fay", "VAULT");
