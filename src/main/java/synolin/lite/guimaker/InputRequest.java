@@ -1,9 +1,9 @@
 package synolin.lite.guimaker;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import org.bukkit.ChatColor;
@@ -16,7 +16,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 
 public class InputRequest implements Listener {
 
-  public static Map<Player, Consumer<String>> INPUT = new HashMap<>();
+  public static Map<Player, Consumer<String>> INPUT = new ConcurrentHashMap<>();
 
   private static final List<String> line = Chat.centers(Arrays.asList("&7&m                                                             &7"), null);
 

@@ -46,7 +46,7 @@ public class GUIHolder implements InventoryHolder {
             sendMessageOnCloseFailed = true, 
             sendMessageOnOpenFailed = true;
     public boolean usePlaceholder = false;
-    public boolean clicking = false;
+    public volatile boolean clicking = false;
     public boolean hasUnsavedChanges = false;
     public boolean allowPlayerInventoryMovement = true;
     public Map<Integer, ItemStack[]> items = new HashMap<>();
@@ -280,12 +280,14 @@ public class GUIHolder implements InventoryHolder {
     }
 
     public void kickPeople() {
-        joinThread(() -> {
-            for (Player p : viewers) {
-                p.closeInventory();
+        new BukkitRunnable() {
+            public void run() {
+                for (Player p : viewers) {
+                    p.closeInventory();
+                }
+                viewers.clear();
             }
-            viewers.clear();
-        });
+        }.runTask(GUIMakerAPI.getPlugin());
     }
 
     public void load(GUIHolderLoader loader) {
@@ -340,7 +342,7 @@ public class GUIHolder implements InventoryHolder {
         return i;
     }
 
-    private Map<Player, BiConsumer<InventoryClickEvent, Boolean>> edits = new HashMap<>();
+    private Map<Player, BiConsumer<InventoryClickEvent, Boolean>> edits = new ConcurrentHashMap<>();
 
     public void preview(Player p, BiConsumer<InventoryClickEvent, Boolean> onClick) {
         edits.put(p, onClick);
