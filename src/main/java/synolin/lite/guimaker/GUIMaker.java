@@ -134,6 +134,8 @@ public class GUIMaker extends JavaPlugin implements Listener {
             File dir = new File(this.getDataFolder(), "guis");
             if (!dir.exists()) dir.mkdirs();
             super.reloadConfig();
+            // a GUI that could not be saved stays as it is, with its edits, and its file is not read over it
+            List<GUIHolder> unsaved = new ArrayList<>();
             for (GUIHolder g : GUIMakerAPI.GUIS) {
                 g.close();
                 try {
@@ -141,14 +143,15 @@ public class GUIMaker extends JavaPlugin implements Listener {
                 } catch (Exception e) {
                     Util.log("Failed to save GUI "+g.name);
                     e.printStackTrace();
+                    unsaved.add(g);
                 }
             }
-            GUIMakerAPI.GUIS.clear();
+            GUIMakerAPI.GUIS.retainAll(unsaved);
             new Confirmer(this.getConfig().getConfigurationSection("confirmer-gui"));
             File[] list = new File(this.getDataFolder(), "guis").listFiles();
             if (list != null) {
                 for (File f : list) {
-                    if (f.getName().endsWith(".gui")) {
+                    if (f.getName().endsWith(".gui") && GUIMakerAPI.getGUI(f.getName().substring(0, f.getName().length() - 4)) == null) {
                         try {
                             GUIMakerAPI.GUIS.add(GUIMakerAPI.load(f));
                         } catch (Exception e) {
@@ -248,10 +251,10 @@ public class GUIMaker extends JavaPlugin implements Listener {
                             sender.sendMessage(prefix + "GUI not found!");
                             return true;
                         }
-                        h.hasUnsavedChanges = false;
                         File target = new File(this.getDataFolder(), "guis/"+h.name+".gui");
                         try {
                             GUIMakerAPI.save(h);
+                            h.hasUnsavedChanges = false;
                             sender.sendMessage(prefix + "GUI saved at "+target.getAbsolutePath()+"!");
                         } catch (Throwable t) {
                             sender.sendMessage(prefix + "Failed to save GUI!");

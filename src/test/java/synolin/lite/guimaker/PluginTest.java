@@ -132,6 +132,15 @@ class PluginTest extends ServerTest {
         assertTrue(log().contains("[GUIMR] GUI not found!"));
         run("gui reload");
         assertKept(GUIMakerAPI.getGUI("kept"));
+        GUIHolder stuck = new GUIHolder("stuck", 9); // a folder stands where its file goes
+        stuck.hasUnsavedChanges = true;
+        GUIMakerAPI.GUIS.add(stuck);
+        assertTrue(data("guis/stuck.gui").mkdir());
+        run("gui save stuck", "gui reload");
+        assertTrue(log().contains("[GUIMR] Failed to save GUI!"));
+        assertSame(stuck, GUIMakerAPI.getGUI("stuck"));
+        assertTrue(stuck.hasUnsavedChanges);
+        GUIMakerAPI.GUIS.remove(stuck);
         GUIMakerAPI.getGUI("kept").commands.add("more");
         server.stop();
         start();
