@@ -125,6 +125,8 @@ class EditorTest extends ServerTest {
         click("Dee", "+");
         run("chat Dee open ed");
         click("Dee", "/open ed");
+        assertEquals(1, g.commands.size()); // only a right click removes it
+        click("Dee", "/open ed", "RIGHT");
         assertTrue(g.commands.isEmpty());
         click("Dee", "GO BACK");
         run("give Dee EMERALD 3");

@@ -239,7 +239,7 @@ public class GUIEditor {
         } else if (name.equals("BREWING")) {
             return create(UMaterial.BREWING_STAND, "&aBrewing Inventory", "&7" + name);
         } else if (name.equals("WORKBENCH")) {
-            return create(UMaterial.BREWING_STAND, "&aCrafting Inventory", "&7" + name);
+            return create(UMaterial.CRAFTING_TABLE, "&aCrafting Inventory", "&7" + name);
         }
         return create(UMaterial.valueOf(name), "&a" + capitalizeFully(name) + " Inventory", "&7" + name);
     }
@@ -657,9 +657,11 @@ public class GUIEditor {
         holders.add(new ItemHolder(BACK_ARROW, e -> back.run()));
         for (String c : g.commands) {
             holders.add(new ItemHolder(create(UMaterial.BOOK, "&a/" + c, "&7* Right Click to Remove *"), e -> {
-                g.commands.remove(c);
-                g.hasUnsavedChanges = true;
-                editCommands(p, g, back);
+                if (e.isRightClick()) {
+                    g.commands.remove(c);
+                    g.hasUnsavedChanges = true;
+                    editCommands(p, g, back);
+                }
             }));
         }
         holders.add(new ItemHolder(create(UMaterial.NETHER_STAR, "&a&l+"), $ -> {

@@ -25,7 +25,7 @@ public class Action implements Serializable {
 		}
 	}
 	public List<String> toLore(List<String> lore, String prefix) {
-		lore.add("Content: \""+content+"\"");
+		lore.add(prefix + "Content: \""+content+"\"");
 		lore.add(prefix + "Action Type: "+type);
 		if (clickType != null) lore.add(prefix + "Click Type: "+clickType);
 		return lore;
