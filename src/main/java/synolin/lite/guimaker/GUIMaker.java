@@ -254,7 +254,6 @@ public class GUIMaker extends JavaPlugin implements Listener {
                         File target = new File(this.getDataFolder(), "guis/"+h.name+".gui");
                         try {
                             GUIMakerAPI.save(h);
-                            h.hasUnsavedChanges = false;
                             sender.sendMessage(prefix + "GUI saved at "+target.getAbsolutePath()+"!");
                         } catch (Throwable t) {
                             sender.sendMessage(prefix + "Failed to save GUI!");
