@@ -117,8 +117,7 @@ public class GUIMakerAPI {
     public static GUIHolder load(File f) throws Exception {
         try (BukkitObjectInputStream objectis = new BukkitObjectInputStream(new FileInputStream(f))) {
             GUIHolder holder = new GUIHolder();
-            Object obj = objectis.readObject();
-            holder.load((GUIHolderLoader) obj);
+            holder.load((GUIHolderLoader) objectis.readObject());
             return holder;
         }
     }

@@ -57,9 +57,7 @@ public class Util {
 
     public static Class<?> getNMSClass(String className) {
         try {
-            String fullName = "net.minecraft.server." + getVersion() + className;
-            Class<?> clazz = Class.forName(fullName);
-            return clazz;
+            return Class.forName("net.minecraft.server." + getVersion() + className);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -143,15 +141,15 @@ public class Util {
     public static void removeData(ItemStack item, String key) {
         try {
             if (item == null) return;
-            Object ItemNMS = getCraftClass("inventory.CraftItemStack").getMethod("asNMSCopy", ItemStack.class).invoke(null, item);
-            boolean hasTag = (boolean) ItemNMS.getClass().getMethod("hasTag").invoke(ItemNMS);
+            Object nmsItem = getCraftClass("inventory.CraftItemStack").getMethod("asNMSCopy", ItemStack.class).invoke(null, item);
+            boolean hasTag = (boolean) nmsItem.getClass().getMethod("hasTag").invoke(nmsItem);
             if (!hasTag) return;
-            Object tagCompound = ItemNMS.getClass().getMethod("getTag").invoke(ItemNMS);
+            Object tagCompound = nmsItem.getClass().getMethod("getTag").invoke(nmsItem);
             Field mapField = tagCompound.getClass().getDeclaredField("map");
             mapField.setAccessible(true);
             ((Map) mapField.get(tagCompound)).remove(key);
             ItemStack result = (ItemStack) getCraftClass("inventory.CraftItemStack").getMethod("asBukkitCopy",
-                    ItemNMS.getClass()).invoke(null, ItemNMS);
+                    nmsItem.getClass()).invoke(null, nmsItem);
             item.setItemMeta(result.getItemMeta());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -233,14 +231,14 @@ public class Util {
         try {
             if (item == null) return;
             Class<?> tag = getNMSClass("NBTTagCompound");
-            Object ItemNMS = getCraftClass("inventory.CraftItemStack").getMethod("asNMSCopy", ItemStack.class).invoke(null, item);
-            boolean hasTag = (boolean) ItemNMS.getClass().getMethod("hasTag").invoke(ItemNMS);
-            Object tagCompound = hasTag ? ItemNMS.getClass().getMethod("getTag").invoke(ItemNMS) : tag.newInstance();
+            Object nmsItem = getCraftClass("inventory.CraftItemStack").getMethod("asNMSCopy", ItemStack.class).invoke(null, item);
+            boolean hasTag = (boolean) nmsItem.getClass().getMethod("hasTag").invoke(nmsItem);
+            Object tagCompound = hasTag ? nmsItem.getClass().getMethod("getTag").invoke(nmsItem) : tag.newInstance();
             tagCompound.getClass().getMethod("setByteArray", String.class, byte[].class).invoke(tagCompound, key, value.getBytes());
-            ItemNMS.getClass().getMethod("setTag", tag).invoke(ItemNMS, tagCompound);
+            nmsItem.getClass().getMethod("setTag", tag).invoke(nmsItem, tagCompound);
 
             ItemStack result = (ItemStack) getCraftClass("inventory.CraftItemStack").getMethod("asBukkitCopy",
-                    ItemNMS.getClass()).invoke(null, ItemNMS);
+                    nmsItem.getClass()).invoke(null, nmsItem);
             item.setItemMeta(result.getItemMeta());
         } catch (Throwable t) {
             t.printStackTrace();
@@ -310,10 +308,10 @@ public class Util {
     public static String getData(ItemStack item, String key) {
         try {
             if (item == null) return null;
-            Object ItemNMS = getCraftClass("inventory.CraftItemStack").getMethod("asNMSCopy", ItemStack.class).invoke(null, item);
-            boolean hasTag = (boolean) ItemNMS.getClass().getMethod("hasTag").invoke(ItemNMS);
+            Object nmsItem = getCraftClass("inventory.CraftItemStack").getMethod("asNMSCopy", ItemStack.class).invoke(null, item);
+            boolean hasTag = (boolean) nmsItem.getClass().getMethod("hasTag").invoke(nmsItem);
             if (!hasTag) return null;
-            Object tagCompound = ItemNMS.getClass().getMethod("getTag").invoke(ItemNMS);
+            Object tagCompound = nmsItem.getClass().getMethod("getTag").invoke(nmsItem);
             Object result = tagCompound.getClass().getMethod("getByteArray", String.class).invoke(tagCompound, key);
             return new String(((byte[]) result));
         } catch (Throwable t) {
@@ -324,9 +322,7 @@ public class Util {
 
     public static Class<?> getCraftClass(String className) throws ClassNotFoundException {
         try {
-            String fullName = "org.bukkit.craftbukkit." + getVersion() + className;
-            Class<?> clazz = Class.forName(fullName);
-            return clazz;
+            return Class.forName("org.bukkit.craftbukkit." + getVersion() + className);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -335,10 +331,10 @@ public class Util {
     public static boolean hasData(ItemStack item, String key) {
         try {
             if (item == null) return false;
-            Object ItemNMS = getCraftClass("inventory.CraftItemStack").getMethod("asNMSCopy", ItemStack.class).invoke(null, item);
-            boolean hasTag = (boolean) ItemNMS.getClass().getMethod("hasTag").invoke(ItemNMS);
+            Object nmsItem = getCraftClass("inventory.CraftItemStack").getMethod("asNMSCopy", ItemStack.class).invoke(null, item);
+            boolean hasTag = (boolean) nmsItem.getClass().getMethod("hasTag").invoke(nmsItem);
             if (!hasTag) return false;
-            Object tagCompound = ItemNMS.getClass().getMethod("getTag").invoke(ItemNMS);
+            Object tagCompound = nmsItem.getClass().getMethod("getTag").invoke(nmsItem);
             Object result = tagCompound.getClass().getMethod("hasKey", String.class).invoke(tagCompound, key);
             return (boolean) result;
         } catch (Throwable t) {
@@ -410,8 +406,7 @@ public class Util {
         if (i == max && i < items.length && str.size() > 0) {
             str.add("\n&d... and " + (items.length - max) + " more ...");
         }
-        String[] strs = color(String.join("\n", str)).split("\n");
-        return strs;
+        return color(String.join("\n", str)).split("\n");
     }
 
     public static ItemStack skull(String owner, String name, String... lore) {
