@@ -110,7 +110,7 @@ public class GUIMaker extends JavaPlugin implements Listener {
                 for (GUIHolder g : GUIMakerAPI.GUIS) {
                     boolean title = g.titleRefreshRate > 0 && tick % g.titleRefreshRate == 0 && !g.titles.isEmpty();
                     boolean items = g.refreshRate > 0 && tick % g.refreshRate == 0;
-                    if (title) g.titleindex = (g.titleindex + 1) % g.titles.size();
+                    if (title) g.titleIndex = (g.titleIndex + 1) % g.titles.size();
                     if (items) g.index++;
                     for (Player p : g.getViewers()) {
                         if (title) g.updateTitle(p);
@@ -121,7 +121,7 @@ public class GUIMaker extends JavaPlugin implements Listener {
         }.runTaskTimer(this, 1, 1);
     }
 
-    public void sendCancerToPeople() {
+    public void kickPeople() {
         for (GUIHolder g : GUIMakerAPI.GUIS) {
             g.kickPeople();
         }

@@ -35,7 +35,7 @@ import synolin.lite.guimaker.loader.GUIHolderLoader;
 public class GUIHolder implements InventoryHolder {
     public String name;
     public List<String> titles = new ArrayList<>();
-    public int titleindex = 0;
+    public int titleIndex = 0;
     public long titleRefreshRate;
     private Inventory inventory;
     public Set<String> commands = new HashSet<>();
@@ -234,7 +234,7 @@ public class GUIHolder implements InventoryHolder {
 
     public String getCurrentTitle() {
         if (titles.isEmpty()) return name;
-        return titles.get(titleindex % titles.size());
+        return titles.get(titleIndex % titles.size());
     }
 
     public Inventory getInventory() {
@@ -265,10 +265,8 @@ public class GUIHolder implements InventoryHolder {
 
     public boolean hasItem(Player p, ItemStack i) {
         if (i == null) return true;
-        ItemStack[] contents = null;
-        if (contents == null) contents = p.getInventory().getContents();
         int currentAmount = 0;
-        for (ItemStack stack : contents) {
+        for (ItemStack stack : p.getInventory().getContents()) {
             if (stack != null && stack.isSimilar(i)) {
                 currentAmount += stack.getAmount();
                 if (currentAmount >= i.getAmount()) {
@@ -407,11 +405,7 @@ public class GUIHolder implements InventoryHolder {
 
     public void removeItem(Player p, ItemStack i) {
         if (i == null) return;
-        ItemStack[] contents = null;
-        if (contents == null) {
-            p.getInventory().removeItem(i);
-            return;
-        }
+        p.getInventory().removeItem(i);
     }
 
     public ExecutorService packetUpdate;
@@ -486,7 +480,7 @@ public class GUIHolder implements InventoryHolder {
         InventoryView view = p.getOpenInventory();
         if (view == null) return;
         if (titles.isEmpty()) return;
-        String title = titles.get(titleindex);
+        String title = titles.get(titleIndex);
         GUIMakerAPI.changeTitle(this, p, title);
     }
 
