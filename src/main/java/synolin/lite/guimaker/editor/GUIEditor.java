@@ -60,15 +60,15 @@ public class GUIEditor {
                     open(p, g, back);
                     return;
                 }
-                String targetN = x.replaceAll("[^\\w\\d]*", "");
-                if (GUIMakerAPI.getGUI(targetN) != null) {
+                String targetName = x.replaceAll("[^\\w\\d]*", "");
+                if (GUIMakerAPI.getGUI(targetName) != null) {
                     p.sendMessage(PREFIX + "GUI with that name is already exist!");
                     open(p, g, back);
                     return;
                 }
                 String old = g.name;
                 new File(GUIMakerAPI.getPlugin().getDataFolder(), "guis/" + g.name + ".gui").delete();
-                g.name = targetN;
+                g.name = targetName;
                 File target = new File(GUIMakerAPI.getPlugin().getDataFolder(), "guis/" + g.name + ".gui");
                 try (FileWriter writer = new FileWriter(target)) {
                     writer.write(g.save());
@@ -223,7 +223,7 @@ public class GUIEditor {
         holder.add(new ItemHolder(BACK_ARROW, e -> back.run()));
         holder.add(new ItemHolder(create(UMaterial.BOOK, "&eCurrent: &7" + g.getType()), null));
         for (InventoryType type : CREATABLE) {
-            holder.add(new ItemHolder(getBy(type), e -> {
+            holder.add(new ItemHolder(getIcon(type), e -> {
                 g.setType(type);
                 g.hasUnsavedChanges = true;
                 back.run();
@@ -232,7 +232,7 @@ public class GUIEditor {
         new PagedGUI("&1Change Type - " + g.name).open(p, holder, 0);
     }
 
-    private static ItemStack getBy(InventoryType type){
+    private static ItemStack getIcon(InventoryType type){
         String name = type.name();
         if (name.equals("ENCHANTING")) {
             return create(UMaterial.ENCHANTING_TABLE, "&aEnchanting Inventory", "&7" + name);
@@ -244,7 +244,7 @@ public class GUIEditor {
         return create(UMaterial.valueOf(name), "&a" + capitalizeFully(name) + " Inventory", "&7" + name);
     }
 
-    public static void editActions(Player p, GUIHolder g, int index, Runnable back) {
+    public static void editSlotExecutors(Player p, GUIHolder g, int index, Runnable back) {
         List<Executor> exec = g.executors.get(index);
         if (exec == null) {
             g.executors.put(index, exec = new ArrayList<>());
@@ -252,14 +252,14 @@ public class GUIEditor {
         g.hasUnsavedChanges = true;
         editExecutors(g, "&1Edit Executors - " + g.name, p, exec, back, index);
     }
-    public static void editExecutor(GUIHolder g, Player p, Executor exec, Runnable back, int id, int pro) {
-        PluginInventory inv = new PluginInventory(45, "&1Edit Executor - ID: " + id + "[" + pro + "]");
+    public static void editExecutor(GUIHolder g, Player p, Executor exec, Runnable back, int id, int executorId) {
+        PluginInventory inv = new PluginInventory(45, "&1Edit Executor - ID: " + id + "[" + executorId + "]");
         inv.put(10, create(UMaterial.WRITABLE_BOOK, "&aEdit Actions"), $ -> {
-            editActionsExecutor(g, p, exec, () -> editExecutor(g, p, exec, back, id, pro), id);
+            editActionsExecutor(g, p, exec, () -> editExecutor(g, p, exec, back, id, executorId), id);
         });
-        inv.put(11, create(UMaterial.OXEYE_DAISY, "&aEdit Required Items"), $ -> editRequiredItems(g, p, exec, () -> editExecutor(g, p, exec, back, id, pro), id));
-        inv.put(12, create(UMaterial.EMERALD, "&aEdit Prices"), $ -> editPrices(g, p, exec, () -> editExecutor(g, p, exec, back, id, pro), id));
-        inv.put(13, create(UMaterial.PLAYER_HEAD, "&aManage Player Cooldowns"), $ -> manageCooldown(g, p, exec, () -> editExecutor(g, p, exec, back, id, pro), id));
+        inv.put(11, create(UMaterial.OXEYE_DAISY, "&aEdit Required Items"), $ -> editRequiredItems(g, p, exec, () -> editExecutor(g, p, exec, back, id, executorId), id));
+        inv.put(12, create(UMaterial.EMERALD, "&aEdit Prices"), $ -> editPrices(g, p, exec, () -> editExecutor(g, p, exec, back, id, executorId), id));
+        inv.put(13, create(UMaterial.PLAYER_HEAD, "&aManage Player Cooldowns"), $ -> manageCooldown(g, p, exec, () -> editExecutor(g, p, exec, back, id, executorId), id));
         inv.put(14, create(UMaterial.PAPER, "&aEdit Permission", "&7Current: &e" + (exec.permission == null ? "&c[NO PERMISSION]" : exec.permission)), $ -> {
             p.closeInventory();
             InputRequest.ask(p, "Edit Executor Permission. Current value '" + exec.permission + "'. Type 'cancel' to cancel this action. Type 'none' to set it to null.", con -> {
@@ -274,7 +274,7 @@ public class GUIEditor {
                 } else {
                     p.sendMessage(PREFIX + "Cancelled");
                 }
-                editExecutor(g, p, exec, back, id, pro);
+                editExecutor(g, p, exec, back, id, executorId);
             });
         });
         inv.put(15, create(UMaterial.CLOCK, "&aEdit Delay", "&7Current: &e" + Util.time(exec.delay)), $ -> {
@@ -293,7 +293,7 @@ public class GUIEditor {
                 } else {
                     p.sendMessage(PREFIX + "Cancelled");
                 }
-                editExecutor(g, p, exec, back, id, pro);
+                editExecutor(g, p, exec, back, id, executorId);
             });
         });
         inv.put(16, BACK_ARROW, $ -> {
@@ -313,7 +313,7 @@ public class GUIEditor {
                 } else {
                     p.sendMessage(PREFIX + "Cancelled");
                 }
-                editExecutor(g, p, exec, back, id, pro);
+                editExecutor(g, p, exec, back, id, executorId);
             });
         });
         inv.put(30, create(UMaterial.BOOK, "&aEdit Economy Message", "&7Current: &e" + exec.getEconomyMessage()), $ -> {
@@ -330,7 +330,7 @@ public class GUIEditor {
                 } else {
                     p.sendMessage(PREFIX + "Cancelled");
                 }
-                editExecutor(g, p, exec, back, id, pro);
+                editExecutor(g, p, exec, back, id, executorId);
             });
         });
         inv.put(31, create(UMaterial.BOOK, "&aEdit Item Message", "&7Current: &e" + exec.getItemMessage()), $ -> {
@@ -347,7 +347,7 @@ public class GUIEditor {
                 } else {
                     p.sendMessage(PREFIX + "Cancelled");
                 }
-                editExecutor(g, p, exec, back, id, pro);
+                editExecutor(g, p, exec, back, id, executorId);
             });
         });
         inv.put(32, create(UMaterial.BOOK, "&aEdit Delay Message", "&7Current: &e" + exec.getDelayMessage()), $ -> {
@@ -364,7 +364,7 @@ public class GUIEditor {
                 } else {
                     p.sendMessage(PREFIX + "Cancelled");
                 }
-                editExecutor(g, p, exec, back, id, pro);
+                editExecutor(g, p, exec, back, id, executorId);
             });
         });
         inv.put(33, create(UMaterial.BOOK, "&aEdit Confirm Question Message", "&7Current: &e" + exec.getConfirmTitle()), $ -> {
@@ -381,28 +381,28 @@ public class GUIEditor {
                 } else {
                     p.sendMessage(PREFIX + "Cancelled");
                 }
-                editExecutor(g, p, exec, back, id, pro);
+                editExecutor(g, p, exec, back, id, executorId);
             });
         });
         inv.put(19, toggle(exec.requiresConfirmation, "Requires Confirmation"), $ -> {
             exec.requiresConfirmation = !exec.requiresConfirmation;
             g.hasUnsavedChanges = true;
-            editExecutor(g, p, exec, back, id, pro);
+            editExecutor(g, p, exec, back, id, executorId);
         });
         inv.put(20, toggle(exec.takeRequiredItems, "Take Required Items"), $ -> {
             exec.takeRequiredItems = !exec.takeRequiredItems;
             g.hasUnsavedChanges = true;
-            editExecutor(g, p, exec, back, id, pro);
+            editExecutor(g, p, exec, back, id, executorId);
         });
         inv.put(21, toggle(exec.closeOnClick, "Close On Click"), $ -> {
             exec.closeOnClick = !exec.closeOnClick;
             g.hasUnsavedChanges = true;
-            editExecutor(g, p, exec, back, id, pro);
+            editExecutor(g, p, exec, back, id, executorId);
         });
         inv.put(22, toggle(exec.cancelInteraction, "Cancel Interaction"), $ -> {
             exec.cancelInteraction = !exec.cancelInteraction;
             g.hasUnsavedChanges = true;
-            editExecutor(g, p, exec, back, id, pro);
+            editExecutor(g, p, exec, back, id, executorId);
         });
         inv.put(23, create(UMaterial.OAK_LOG, "&aConditions", "&7GUIMakerRevolution version only!"), $ -> {});
         inv.put(24, create(UMaterial.CHEST_MINECART, "&aOn Success Executors", "&7GUIMakerRevolution version only!"), $ -> {});
@@ -502,7 +502,6 @@ public class GUIEditor {
     }
     public static void editActionsExecutor(GUIHolder g, Player p, Executor exec, Runnable back, int id) {
         List<ItemHolder> holders = new ArrayList<>();
-        Executor exe = exec;
         holders.add(new ItemHolder(BACK_ARROW, $ -> back.run()));
         int index = 0;
         for (Action a : new ArrayList<>(exec.actions)) {
@@ -522,10 +521,10 @@ public class GUIEditor {
                     if (e.isRightClick()) {
                         changeClickType(g, p, a, () -> editActionsExecutor(g, p, exec, back, id));
                     } else if (e.isLeftClick()) {
-                        changeType(g, p, a, () -> editActionsExecutor(g, p, exec, back, id));
+                        changeActionType(g, p, a, () -> editActionsExecutor(g, p, exec, back, id));
                     }
                 } else if (e.getClick() == ClickType.DROP) {
-                    exe.actions.remove(a);
+                    exec.actions.remove(a);
                     g.hasUnsavedChanges = true;
                     editActionsExecutor(g, p, exec, back, id);
                 } else if (e.getClick() == ClickType.MIDDLE) {
@@ -565,7 +564,7 @@ public class GUIEditor {
             index++;
         }
         holders.add(new ItemHolder(create(UMaterial.NETHER_STAR, "&a&l+"), e -> {
-            exe.actions.add(new Action());
+            exec.actions.add(new Action());
             editActionsExecutor(g, p, exec, back, id);
         }));
         new PagedGUI("&1Edit Actions").open(p, holders, 0);
@@ -588,7 +587,7 @@ public class GUIEditor {
         }
         new PagedGUI("&1Change Action Click Type").open(p, holder, 0);
     }
-    public static void changeType(GUIHolder g, Player p, Action a, Runnable back) {
+    public static void changeActionType(GUIHolder g, Player p, Action a, Runnable back) {
         List<ItemHolder> holder = new ArrayList<>();
         holder.add(new ItemHolder(BACK_ARROW, e -> back.run()));
         holder.add(new ItemHolder(create(UMaterial.BOOK, "&eCurrent: &7" + a.type), null));
@@ -607,17 +606,17 @@ public class GUIEditor {
     public static void editExecutors(GUIHolder g, String title, Player p, List<Executor> exec, Runnable back, int idx) {
         List<ItemHolder> holders = new ArrayList<>();
         holders.add(new ItemHolder(BACK_ARROW, e -> back.run()));
-        int idxes = 0;
+        int position = 0;
         for (Executor e : new ArrayList<>(exec)) {
-            int index = e.id;
-            int pos = idxes;
-            holders.add(new ItemHolder(create(UMaterial.ENDER_PEARL, "&aID: " + index, append(e.toLore("&e"), Arrays.asList("&7 * Press Q on this to delete * ", "&7 * Left Click to Move this to Left * ", "&7 * Right Click to Move this to Right * ", "&7 * Shift + Left Click to Edit this * "))), ex -> {
+            int executorId = e.id;
+            int pos = position;
+            holders.add(new ItemHolder(create(UMaterial.ENDER_PEARL, "&aID: " + executorId, append(e.toLore("&e"), Arrays.asList("&7 * Press Q on this to delete * ", "&7 * Left Click to Move this to Left * ", "&7 * Right Click to Move this to Right * ", "&7 * Shift + Left Click to Edit this * "))), ex -> {
                 if (ex.getClick() == ClickType.DROP) {
                     exec.remove(e);
                     g.hasUnsavedChanges = true;
                     editExecutors(g, title, p, exec, back, idx);
                 } else if (ex.isLeftClick() && ex.isShiftClick()) {
-                    editExecutor(g, p, e, () -> editExecutors(g, title, p, exec, back, idx), idx, index);
+                    editExecutor(g, p, e, () -> editExecutors(g, title, p, exec, back, idx), idx, executorId);
                 } else {
                     if (ex.isRightClick()) {
                         if (pos + 1 < exec.size()) {
@@ -640,7 +639,7 @@ public class GUIEditor {
                     editExecutors(g, title, p, exec, back, idx);
                 }
             }));
-            idxes++;
+            position++;
         }
         holders.add(new ItemHolder(create(UMaterial.NETHER_STAR, "&a&l+"), $ -> {
             Executor created = new Executor();
@@ -684,7 +683,7 @@ public class GUIEditor {
             if (a == null) {
                 back.run();
             } else if (a.isLeftClick()) {
-                editActions(p, g, a.getRawSlot(), () -> edit(p, g, back));
+                editSlotExecutors(p, g, a.getRawSlot(), () -> edit(p, g, back));
             }
         });
     }
@@ -726,7 +725,7 @@ public class GUIEditor {
         if (meta != null) {
             List<String> lore = meta.getLore();
             if (lore == null) lore = new ArrayList<>();
-            lore.add("§7§m          §7 §eInfo §7§m          §7");
+            lore.add(loreStart);
             if (items != null && items.length > 1) {
                 lore.add(color("&7"));
                 lore.add(color("&7Frames: "));
@@ -773,7 +772,7 @@ public class GUIEditor {
         if (meta != null) {
             List<String> lore = meta.getLore();
             if (lore == null) lore = new ArrayList<>();
-            lore.add("§7§m          §7 §eInfo §7§m          §7");
+            lore.add(loreStart);
             ItemStack[] items = Util.parse(Util.getData(item, "guiMakerAnimation"));
             if (items != null && items.length > 1) {
                 lore.add(color("&7"));
@@ -822,7 +821,7 @@ public class GUIEditor {
         if (meta != null) {
             List<String> lore = meta.getLore();
             if (lore == null) lore = new ArrayList<>();
-            int index = lore.indexOf("§7§m          §7 §eInfo §7§m          §7");
+            int index = lore.indexOf(loreStart);
             if (index < 0 || index >= lore.size()) {
                 return;
             }
