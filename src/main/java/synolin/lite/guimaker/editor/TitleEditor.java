@@ -67,9 +67,9 @@ public class TitleEditor {
 			text = text.substring(9);
 			int size = 0;
 			try {
-				String[] splut = text.split(":", 2);
-				size = Integer.parseInt(splut[0]);
-				text = splut[1];
+				String[] parts = text.split(":", 2);
+				size = Integer.parseInt(parts[0]);
+				text = parts[1];
 				if (text.isEmpty()) return null;
 			} catch (Exception e) {
 				return null;
@@ -89,8 +89,8 @@ public class TitleEditor {
 		holders.add(new PagedGUI.ItemHolder(Util.BACK_ARROW, e -> back.run()));
 		if (h.titles.size() > 0) {
 			holders.add(new PagedGUI.ItemHolder(Util.create(UMaterial.LAVA_BUCKET,"&c&lCLEAR TITLES","&7Remove all titles."), e -> {
-				Confirmer.confirm(p, c1 -> {
-					if (c1) {
+				Confirmer.confirm(p, confirmed -> {
+					if (confirmed) {
 						h.titles.clear();
 						h.hasUnsavedChanges = true;
 					}

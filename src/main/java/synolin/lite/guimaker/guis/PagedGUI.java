@@ -13,13 +13,13 @@ import synolin.lite.guimaker.Util;
 public class PagedGUI {
     private static int[] slots = {10,11,12,13,14,15,16,19,20,21,22,23,24,25,28,29,30,31,32,33,34,
             37,38,39,40,41,42,43};
-    private String t;
+    private String title;
     public PagedGUI(String title) {
-        t = title;
+        this.title = title;
     }
 
     public void open(Player p, List<ItemHolder> holders, int page) {
-        Paginator<ItemHolder> pager = new Paginator<>(holders, 28);
+        Paginator<ItemHolder> pager = new Paginator<>(holders, slots.length);
         List<ItemHolder> paged = pager.paginate(page);
         int size = 9;
         for (int i = 0; i < paged.size(); i += 7) {
@@ -27,7 +27,7 @@ public class PagedGUI {
         }
         size += 9;
         PluginInventory inv = new PluginInventory(size,
-                String.format(t, page + 1, Math.max(1, pager.totalPage())));
+                String.format(title, page + 1, Math.max(1, pager.totalPage())));
         int index = 0;
         for (int i = 0; i < 9; i++) {
             inv.put(i, Util.BORDER_BLACK);
@@ -40,7 +40,7 @@ public class PagedGUI {
             inv.put(i, Util.BORDER_BLACK);
         }
         for (ItemHolder h : paged) {
-            inv.put(slots[index], h.i, h.e);
+            inv.put(slots[index], h.item, h.onClick);
             index++;
         }
         if (pager.isValidPage(page - 1)) inv.put(size - 8, 
@@ -51,12 +51,12 @@ public class PagedGUI {
     }
 
     public static class ItemHolder {
-        private ItemStack i;
-        private Consumer<InventoryClickEvent> e;
+        private ItemStack item;
+        private Consumer<InventoryClickEvent> onClick;
 
-        public ItemHolder(ItemStack item, Consumer<InventoryClickEvent> e) {
-            i = item;
-            this.e = e;
+        public ItemHolder(ItemStack item, Consumer<InventoryClickEvent> onClick) {
+            this.item = item;
+            this.onClick = onClick;
         }
     }
 }
