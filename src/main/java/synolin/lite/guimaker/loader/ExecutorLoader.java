@@ -68,9 +68,9 @@ public class ExecutorLoader implements Serializable
     public ExecutorLoader(Executor executor)
     {
         this.confirmation = executor.requiresConfirmation;
-        for(Map.Entry<EconomyService, Double> dbl : executor.prices.entrySet())
+        for(Map.Entry<EconomyService, Double> price : executor.prices.entrySet())
         {
-            this.prices.put(dbl.getKey().name(), dbl.getValue());
+            this.prices.put(price.getKey().name(), price.getValue());
         }
         this.requiredItems.addAll(executor.requiredItems);
         this.onSuccess.addAll(GUIHolderLoader.convert(executor.onSuccess));
@@ -102,13 +102,13 @@ public class ExecutorLoader implements Serializable
         executor.economyMessage = priceMessage;
         executor.takeRequiredItems = takeItem;
         executor.itemMessage = this.itemMsg;
-        for(Map.Entry<String, Double> dbl : this.prices.entrySet())
+        for(Map.Entry<String, Double> price : this.prices.entrySet())
         {
-            EconomyService economy = GUIMakerAPI.getEconomy(dbl.getKey());
+            EconomyService economy = GUIMakerAPI.getEconomy(price.getKey());
             if (economy != null)
-                executor.prices.put(economy, dbl.getValue());
+                executor.prices.put(economy, price.getValue());
             else
-                Util.log("Missing economy service : " + dbl.getKey());
+                Util.log("Missing economy service : " + price.getKey());
         }
         executor.requiredItems.addAll(requiredItems);
         executor.confirmMessage = confirmMessage;

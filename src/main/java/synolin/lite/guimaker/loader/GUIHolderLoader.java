@@ -141,9 +141,9 @@ public class GUIHolderLoader implements Serializable
             exec.store(e);
             holder.onClose.add(e);
         }
-        for(Map.Entry<Integer, List<ExecutorLoader>> executors : executors.entrySet())
+        for(Map.Entry<Integer, List<ExecutorLoader>> executor : executors.entrySet())
         {
-            holder.executors.put(executors.getKey(), reconvert(executors.getValue()));
+            holder.executors.put(executor.getKey(), reconvert(executor.getValue()));
         }
         holder.items.clear();
         holder.onOpen.clear();
@@ -156,19 +156,19 @@ public class GUIHolderLoader implements Serializable
         for(Map.Entry<Integer, Map<String, Object>[]> item : items.entrySet())
         {
             Map<String, Object>[] maps = item.getValue();
-            ItemStack[] items = new ItemStack[maps.length];
+            ItemStack[] stacks = new ItemStack[maps.length];
             for(int i = 0; i < maps.length; i++)
             {
                 try {
                     Map<String, Object> map = maps[i];
-                    items[i] = map == null ? null : ItemStack.deserialize(map);
+                    stacks[i] = map == null ? null : ItemStack.deserialize(map);
                 } catch (Throwable error)
                 {
                     Util.log("Failed to load ItemStack");
                     error.printStackTrace();
                 }
             }
-            holder.items.put(item.getKey(), items);
+            holder.items.put(item.getKey(), stacks);
         }
     }
 
